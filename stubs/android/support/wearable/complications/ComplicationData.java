@@ -27,7 +27,6 @@ public class ComplicationData {
     private final Icon icon;
     private final Icon smallImage;
     private final PendingIntent tapAction;
-    private final long startTime;
     private final long endTime;
 
     private ComplicationData(Builder builder) {
@@ -40,7 +39,6 @@ public class ComplicationData {
         icon = builder.icon;
         smallImage = builder.smallImage;
         tapAction = builder.tapAction;
-        startTime = builder.startTime;
         endTime = builder.endTime;
     }
 
@@ -48,9 +46,9 @@ public class ComplicationData {
         return type;
     }
 
-    /** Whether the data is to be shown at that time, within its start and end times. */
+    /** Whether the data is to be shown at that time: until its end time. */
     public boolean isActive(long currentTimeMillis) {
-        return currentTimeMillis >= startTime && currentTimeMillis <= endTime;
+        return currentTimeMillis <= endTime;
     }
 
     public CharSequence getShortText() {
@@ -95,7 +93,6 @@ public class ComplicationData {
         private Icon icon;
         private Icon smallImage;
         private PendingIntent tapAction;
-        private long startTime = 0;
         private long endTime = Long.MAX_VALUE;
 
         public Builder(int type) {
@@ -139,11 +136,6 @@ public class ComplicationData {
 
         public Builder setTapAction(PendingIntent tapAction) {
             this.tapAction = tapAction;
-            return this;
-        }
-
-        public Builder setStartTime(long startTime) {
-            this.startTime = startTime;
             return this;
         }
 

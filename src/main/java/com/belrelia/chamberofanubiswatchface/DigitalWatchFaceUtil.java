@@ -18,7 +18,7 @@ import com.google.android.gms.wearable.Wearable;
  */
 public final class DigitalWatchFaceUtil {
 
-    public static final String PATH_WITH_FEATURE = "/watch_face_config/chamber_of_anubis";
+    public static final String PATH_WITH_FEATURE = "/watch_face_config";
 
     /** Told of the settings DataMap, which is empty when none is stored yet. */
     public interface FetchConfigDataMapCallback {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -33,10 +34,11 @@ public class WatchFaceExample {
     @Test
     public void start() throws Exception {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                        .putExtra(BatteryManager.EXTRA_SCALE, 100));
         AnalogWatchFaceService service = Robolectric.setupService(AnalogWatchFaceService.class);
-        service.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         AnalogWatchFaceService.Engine engine = service.onCreateEngine();
         BitmapSurfaceHolder screen = new BitmapSurfaceHolder(400, 400);
