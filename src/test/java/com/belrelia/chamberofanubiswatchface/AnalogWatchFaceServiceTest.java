@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -206,7 +206,7 @@ public class AnalogWatchFaceServiceTest {
         boolean flourished = false;
         for (int i = 0; i < 120 && !flourished; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(17));
-            flourished = !java.util.Arrays.equals(still, panelColours());
+            flourished = !Arrays.equals(still, panelColours());
         }
         assertTrue("list_puzzle: panels flourish", flourished);
 
