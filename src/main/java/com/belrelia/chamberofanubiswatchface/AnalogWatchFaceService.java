@@ -895,10 +895,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             canvas.drawBitmap(mMinuteScaledBitmap, minuteMatrix, mMinutePaint);
 
             hourMatrix = new Matrix();
-            // mTime.hour runs 0..23 and adds 30° per hour, 0.5° per minute and smaller second and
-            // millisecond terms. Angles past 360 draw the same as their remainder: 14:30 gives 420
-            // + 15 = 435°, the same as 75°.
-            double hourDegree = mTime.hour * 6 * 5 + 5 * mTime.minute * 6 / 60d + mTime.second * 6 / 3600d + 6 * millis / 60d / 60d / 1000d;
+            // mTime.hour runs 0..23 and adds 30° per hour, 0.5° per minute, 1/120° per second and
+            // 1/120000° per millisecond. Angles past 360 draw the same as their remainder: 14:30
+            // gives 420 + 15 = 435°, the same as 75°.
+            double hourDegree = mTime.hour * 6 * 5 + 5 * mTime.minute * 6 / 60d + 5 * mTime.second * 6 / 3600d + 5 * 6 * millis / 60d / 60d / 1000d;
             hourMatrix.setRotate((float)hourDegree, mHourScaledBitmap.getWidth() / 2, mHourScaledBitmap.getHeight() / 2);
             hourMatrix.postTranslate(width / 2 - mHourScaledBitmap.getWidth() / 2, height / 2 - mHourScaledBitmap.getHeight() / 2);
             canvas.drawBitmap(mHourScaledBitmap, hourMatrix, mHourPaint);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
@@ -97,6 +98,10 @@ public class AnalogWatchFaceServiceTest {
         assertColor(PANEL1_BLUE, PANEL_1);
         assertColor(SECOND_HAND_BLUE, new int[] {200, 260});
         assertColor(HOUR_HAND, new int[] {300, 213});
+        // 3:15:30 and under a second: 90 + 7.5 + 0.25°, half a degree an hour's minute.
+        float[] hour = new float[9];
+        engine.hourMatrix.getValues(hour);
+        assertEquals(97.75, Math.toDegrees(Math.atan2(hour[Matrix.MSKEW_Y], hour[Matrix.MSCALE_X])), 0.02);
         assertColor(HEADDRESS_BLUE, HEADDRESS);
         assertTrue("glow over the background", blue(GLOW_RING) > Color.blue(SAND) + 30);
     }
