@@ -87,7 +87,6 @@ public class AnalogWatchFaceServiceTest {
         putSettings(settings(true, true, true, false, puzzle()));
     }
 
-    // Job 1
     @Test
     public void startReadsTheBatteryAndDrawsEveryLayer() {
         AnalogWatchFaceService.Engine engine = start(false);
@@ -106,7 +105,6 @@ public class AnalogWatchFaceServiceTest {
         assertTrue("glow over the background", blue(GLOW_RING) > Color.blue(SAND) + 30);
     }
 
-    // Job 2
     @Test
     public void timerRunsOnlyWhileVisibleAndInteractive() {
         AnalogWatchFaceService.Engine engine = start(false);
@@ -130,7 +128,6 @@ public class AnalogWatchFaceServiceTest {
         assertEquals(before + 1, screen.framesPosted);
     }
 
-    // Job 3
     @Test
     public void dateAndTimeFollowTheirToggles() {
         AnalogWatchFaceService.Engine engine = start(false);
@@ -170,7 +167,6 @@ public class AnalogWatchFaceServiceTest {
         }
     }
 
-    // Job 4
     @Test
     public void settingsFromTheDataLayerWinAndMissingOnesGetDefaults() {
         DataMap partial = new DataMap();
@@ -224,7 +220,6 @@ public class AnalogWatchFaceServiceTest {
         }
     }
 
-    // Job 5
     @Test
     public void tapOnTheMiddleSwitchesArtAndSpinsTheHeaddress() {
         AnalogWatchFaceService.Engine engine = start(false);
@@ -248,7 +243,6 @@ public class AnalogWatchFaceServiceTest {
         assertColor(PANEL1_BLUE, PANEL_1);
     }
 
-    // Job 6
     @Test
     public void complicationDataIsDrawnInTheCentreOverThePin() {
         AnalogWatchFaceService.Engine engine = start(false);
@@ -307,7 +301,6 @@ public class AnalogWatchFaceServiceTest {
         assertColor(PANEL1_BLACK, PANEL_1);
     }
 
-    // Job 7
     @Test
     public void ambientDropsTheGlowUsesAmbientColoursAndStopsTheTimer() {
         AnalogWatchFaceService.Engine engine = start(false);
@@ -330,7 +323,6 @@ public class AnalogWatchFaceServiceTest {
         assertFalse(plain.sameAs(screen.bitmap));
     }
 
-    // Job 8
     @Test
     public void timeZoneChangeMovesTheTimeWhileVisible() {
         AnalogWatchFaceService.Engine engine = start(false);
@@ -345,7 +337,6 @@ public class AnalogWatchFaceServiceTest {
                 new Intent(Intent.ACTION_TIMEZONE_CHANGED)).isEmpty());
     }
 
-    // Job 9
     @Test
     public void complicationSettingsCallsAndImagesByName() {
         DigitalWatchFaceWearableConfigActivity.ComplicationLocation[] locations =
