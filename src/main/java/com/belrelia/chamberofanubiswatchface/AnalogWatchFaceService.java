@@ -138,9 +138,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
     }
 
-    private void setComplicationColors(int Int) {
+    private void setComplicationColors(int color) {
         for (int i = 0; i < COMPLICATION_IDS.length; i++) {
-            complicationPaintList.get(i).setColor(Int);
+            complicationPaintList.get(i).setColor(color);
         }
     }
 
@@ -1410,28 +1410,28 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * 12-hour time once the config loads, although the field starts true.
          */
         private void setDefaultValuesForMissingConfigKeys(DataMap config) {
-            addIntKeyIfMissing(config, "DATE_TOGGLE", Boolean.valueOf(false));
-            addIntKeyIfMissing(config, "ROTATE_TOGGLE", Boolean.valueOf(true));
-            addIntKeyIfMissing(config, "TIME_TOGGLE", Boolean.valueOf(true));
-            addIntKeyIfMissing(config, "HOUR_TOGGLE", Boolean.valueOf(false));
-            addIntKeyIfMissing2(config, "CHAMBER_MODE", getResources().getString(R.string.list_puzzle));
+            addBooleanKeyIfMissing(config, "DATE_TOGGLE", false);
+            addBooleanKeyIfMissing(config, "ROTATE_TOGGLE", true);
+            addBooleanKeyIfMissing(config, "TIME_TOGGLE", true);
+            addBooleanKeyIfMissing(config, "HOUR_TOGGLE", false);
+            addStringKeyIfMissing(config, "CHAMBER_MODE", getResources().getString(R.string.list_puzzle));
         }
 
-        private void addIntKeyIfMissing(DataMap config, String key, boolean color) {
+        private void addBooleanKeyIfMissing(DataMap config, String key, boolean value) {
             if (!config.containsKey(key)) {
-                config.putBoolean(key, color);
+                config.putBoolean(key, value);
             }
         }
 
-        private void addIntKeyIfMissing2(DataMap config, String key, String Int) {
+        private void addStringKeyIfMissing(DataMap config, String key, String value) {
             if (!config.containsKey(key)) {
-                config.putString(key, Int);
+                config.putString(key, value);
             }
         }
 
-        private void addIntKeyIfMissing3(DataMap config, String key, int Int) {
+        private void addIntKeyIfMissing(DataMap config, String key, int value) {
             if (!config.containsKey(key)) {
-                config.putInt(key, Int);
+                config.putInt(key, value);
             }
         }
 
@@ -1454,11 +1454,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 // CHAMBER_MODE is the only string key; every other key is read as a boolean, so a
                 // new key of another type needs its own branch before the else.
                 if (configKey != null && configKey.equals("CHAMBER_MODE")) {
-                    String Int = config.getString(configKey);
-                    updateUiForKey2(configKey, Int);
+                    String value = config.getString(configKey);
+                    updateUiForStringKey(configKey, value);
                 }else if (configKey != null) {
-                    boolean Int = config.getBoolean(configKey);
-                    updateUiForKey(configKey, Int);
+                    boolean value = config.getBoolean(configKey);
+                    updateUiForBooleanKey(configKey, value);
                 }
 
             }
@@ -1467,19 +1467,19 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         /**
          * Returns false for keys it does not know; no static field changes then.
          */
-        private boolean updateUiForKey(String configKey, boolean Int) {
+        private boolean updateUiForBooleanKey(String configKey, boolean value) {
             if (configKey.equals("DATE_TOGGLE")) {
-                setInteractiveBackgroundColor(Int);
-                Log.w(null,"setting HOUR_TOGGLE: " + Int);
+                setDateToggle(value);
+                Log.w(null,"setting HOUR_TOGGLE: " + value);
             } else if (configKey.equals("ROTATE_TOGGLE")) {
-                setInteractiveBackgroundColor2(Int);
-                Log.w(null,"setting HOUR_TOGGLE: " + Int);
+                setRotateToggle(value);
+                Log.w(null,"setting HOUR_TOGGLE: " + value);
             } else if (configKey.equals("TIME_TOGGLE")) {
-                setInteractiveBackgroundColor4(Int);
-                Log.w(null,"setting HOUR_TOGGLE: " + Int);
+                setTimeToggle(value);
+                Log.w(null,"setting HOUR_TOGGLE: " + value);
             } else if (configKey.equals("HOUR_TOGGLE")) {
-                setInteractiveBackgroundColor5(Int);
-                Log.w(null,"setting HOUR_TOGGLE: " + Int);
+                setIs24H(value);
+                Log.w(null,"setting HOUR_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -1487,10 +1487,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private boolean updateUiForKey2(String configKey, String Int) {
+        private boolean updateUiForStringKey(String configKey, String value) {
             if (configKey.equals("CHAMBER_MODE")) {
-                setInteractiveBackgroundColor3(Int);
-                Log.w(null,"setting LEFT_TOGGLE: " + Int);
+                setDateFormat(value);
+                Log.w(null,"setting LEFT_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -1498,29 +1498,29 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private void setInteractiveBackgroundColor(boolean Boolean) {
+        private void setDateToggle(boolean value) {
 
-            dateToggle = Boolean;
+            dateToggle = value;
         }
 
-        private void setInteractiveBackgroundColor2(boolean Boolean) {
+        private void setRotateToggle(boolean value) {
 
-            rotateToggle = Boolean;
+            rotateToggle = value;
         }
 
-        private void setInteractiveBackgroundColor4(boolean Boolean) {
+        private void setTimeToggle(boolean value) {
 
-            timeToggle = Boolean;
+            timeToggle = value;
         }
 
-        private void setInteractiveBackgroundColor5(boolean Boolean) {
+        private void setIs24H(boolean value) {
 
-            is24H = Boolean;
+            is24H = value;
         }
 
-        private void setInteractiveBackgroundColor3(String String) {
+        private void setDateFormat(String value) {
 
-            dateFormat = String;
+            dateFormat = value;
         }
 
         @Override
