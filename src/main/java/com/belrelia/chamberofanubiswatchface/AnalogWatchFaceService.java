@@ -57,7 +57,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
     public static boolean timeToggle = true;
 
     public static boolean is24H = true;
-    public static String dateFormat = "";
+    public static String chamberMode = "";
 
     /*
      * Update rate in milliseconds for interactive mode.
@@ -239,14 +239,14 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         List<Bitmap> panelsBlue;
 
 
-        String panelStringShift = getResources().getString(R.string.list_puzzle);
+        String panelChamberMode = getResources().getString(R.string.list_puzzle);
         boolean ambient = false;
         float angleTrack = 0;
         private int mode = 1;
 
         boolean secondTrackRunning = false;
         String leftString = getResources().getString(R.string.list_disable_date);
-        String rightString = getResources().getString(R.string.list_puzzle);
+        String currentChamberMode = getResources().getString(R.string.list_puzzle);
         int tempC = 0;
         int tempF = 0;
         int glowAlpha = 0;
@@ -381,7 +381,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             rand = new Random();
 
             // Each new engine starts in the list_puzzle mode until the config says otherwise.
-            dateFormat = getResources().getString(R.string.list_puzzle);
+            chamberMode = getResources().getString(R.string.list_puzzle);
 
             complicationPaintList = new ArrayList<>();
 
@@ -762,10 +762,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // height is w * 120 / 100 in integer maths, e.g. w = 15 gives 18 and w = 14 gives 16.
             if ( dateGlyph == null ) {dateGlyph = new Glyphs(font, width, height, w, Math.round(w * 120 / 100));}
 
-            // dateFormat is static and set from the CHAMBER_MODE config, so a new value takes
+            // chamberMode is static and set from the CHAMBER_MODE config, so a new value takes
             // effect on the next frame.
-            if ( !rightString.equals(dateFormat)  ){
-                rightString = dateFormat;
+            if ( !currentChamberMode.equals(chamberMode)  ){
+                currentChamberMode = chamberMode;
             }
 
             // Each scaled bitmap is built only while its field is null, so the sizes fixed on the
@@ -807,7 +807,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             // A change of chamber mode puts the panels back at identity positions and zero angles,
             // so puzzle state does not carry over between modes.
-            if ( !panelStringShift.equals(rightString) ) {
+            if ( !panelChamberMode.equals(currentChamberMode) ) {
                 panelPosition.clear();
                 panelPosition.add(0);
                 panelPosition.add(1);
@@ -818,7 +818,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 panelAngle.add(0f);
                 panelAngle.add(0f);
                 panelAngle.add(0f);
-                panelStringShift = rightString;
+                panelChamberMode = currentChamberMode;
             }
 
             // Bitmap filtering is switched on for every draw call of this frame and cleared again
@@ -838,7 +838,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             // Panels are drawn in both the list_puzzle and list_panel modes, but flourish() moves
             // them only in list_puzzle.
-            if(rightString.equals(getResources().getString(R.string.list_puzzle)) || rightString.equals(getResources().getString(R.string.list_panel))){
+            if(currentChamberMode.equals(getResources().getString(R.string.list_puzzle)) || currentChamberMode.equals(getResources().getString(R.string.list_panel))){
                 drawPanels(canvas, width, height);
             }
 
@@ -1014,7 +1014,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 startFlourish = false;
             }
 
-            if(flourishing == true && rightString.equals(getResources().getString(R.string.list_puzzle))){
+            if(flourishing == true && currentChamberMode.equals(getResources().getString(R.string.list_puzzle))){
                 switch (flourishSelection) {
                     case 0:
                         flourish0();
@@ -1489,7 +1489,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
         private boolean updateUiForStringKey(String configKey, String value) {
             if (configKey.equals("CHAMBER_MODE")) {
-                setDateFormat(value);
+                setChamberMode(value);
                 Log.w(null,"setting LEFT_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
@@ -1518,9 +1518,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             is24H = value;
         }
 
-        private void setDateFormat(String value) {
+        private void setChamberMode(String value) {
 
-            dateFormat = value;
+            chamberMode = value;
         }
 
         @Override

@@ -191,7 +191,7 @@ public class AnalogWatchFaceServiceTest {
         assertFalse(AnalogWatchFaceService.timeToggle);
         assertTrue(AnalogWatchFaceService.rotateToggle);
         assertFalse(AnalogWatchFaceService.is24H);
-        assertEquals(panel(), AnalogWatchFaceService.dateFormat);
+        assertEquals(panel(), AnalogWatchFaceService.chamberMode);
     }
 
     @Test
