@@ -273,7 +273,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         boolean headdressFlourishStarted = false;
         boolean headdressFlourishing = false;
         boolean headdressTrigger = false;
-        int flourish0Step = 0;
+        int flourishStep = 0;
         int startingPanel = 0;
         boolean flourishWait = true;
         int flourishCounter = 0;
@@ -1002,7 +1002,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
         /**
          * A pending start picks one of the four flourishes, each equally likely from
-         * rand.nextInt(4). flourish0Step is shared by all four and reset to 0 when one ends. Steps
+         * rand.nextInt(4). flourishStep is shared by all four and reset to 0 when one ends. Steps
          * advance only in the list_puzzle mode. In any other mode a selected flourish stays marked
          * as running without progressing.
          */
@@ -1040,7 +1040,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * their panelPosition entries are swapped. That is 1 setup frame plus 9 plus 9 frames.
          */
         private void flourish3() {
-            switch (flourish0Step) {
+            switch (flourishStep) {
                 case 0:
                     startingPanel = rand.nextInt(4);
                     drawOrder.clear();
@@ -1049,7 +1049,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     drawOrder.add((startingPanel + 2) % 4);
                     drawOrder.add((startingPanel + 3) % 4);
 
-                    flourish0Step++;
+                    flourishStep++;
                     angleTrack = 0;
                     break;
                 case 1:
@@ -1063,7 +1063,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
                     if (angleTrack >= 90) {
                         angleTrack = 0;
-                        flourish0Step++;
+                        flourishStep++;
                     }
                     break;
                 case 2:
@@ -1077,7 +1077,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                         flourishing = false;
                         flourishWait = true;
                         flourishCounter = 0;
-                        flourish0Step = 0;
+                        flourishStep = 0;
                         swap(panelPosition, startingPanel, (startingPanel + 1) % 4);
                     }
                     break;
@@ -1091,10 +1091,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * directly, not through panelPosition, and swaps nothing.
          */
         private void flourish2() {
-            switch (flourish0Step) {
+            switch (flourishStep) {
                 case 0:
                     startingPanel = rand.nextInt(4);
-                    flourish0Step++;
+                    flourishStep++;
                     angleTrack = 0;
                     break;
                 case 1:
@@ -1120,7 +1120,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                         flourishing = false;
                         flourishWait = true;
                         flourishCounter = 0;
-                        flourish0Step = 0;
+                        flourishStep = 0;
                     }
                     break;
             }
@@ -1131,10 +1131,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * 360 back into one turn.
          */
         private void flourish1(){
-            switch (flourish0Step) {
+            switch (flourishStep) {
                 case 0:
                     startingPanel = rand.nextInt(4);
-                    flourish0Step++;
+                    flourishStep++;
                     angleTrack = 0;
                     break;
                 case 1:
@@ -1160,21 +1160,21 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                         flourishing = false;
                         flourishWait = true;
                         flourishCounter = 0;
-                        flourish0Step = 0;
+                        flourishStep = 0;
                     }
                     break;
             }
         }
 
         /**
-         * Runs over several frames, driven by flourish0Step. Setup frame: choose a random panel
+         * Runs over several frames, driven by flourishStep. Setup frame: choose a random panel
          * and reorder drawOrder to start with it, then the panel two places on. Step 1 turns the
          * panel picked through panelPosition forward 12° per frame until 180° (15 frames). Step 2
          * turns the opposite panel back 180°. On finishing, the two panelPosition entries are
          * swapped and the wait counter restarts, so the whole flourish lasts 31 frames.
          */
         private void flourish0() {
-            switch (flourish0Step) {
+            switch (flourishStep) {
                 case 0:
                     startingPanel = rand.nextInt(4);
                     drawOrder.clear();
@@ -1182,7 +1182,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     drawOrder.add((startingPanel + 2) % 4);
                     drawOrder.add((startingPanel + 1) % 4);
                     drawOrder.add((startingPanel + 3) % 4);
-                    flourish0Step++;
+                    flourishStep++;
                     angleTrack = 0;
                     break;
                 case 1:
@@ -1198,7 +1198,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
                     if (angleTrack >= 180) {
                         angleTrack = 0;
-                        flourish0Step++;
+                        flourishStep++;
                     }
                     break;
                 case 2:
@@ -1212,7 +1212,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                         flourishing = false;
                         flourishWait = true;
                         flourishCounter = 0;
-                        flourish0Step = 0;
+                        flourishStep = 0;
                         // Swapping positions makes later flourishes and the draw order address the
                         // two panels at their new places.
                         swap(panelPosition, startingPanel, (startingPanel + 2) % 4);
@@ -1226,10 +1226,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Exchanges the entries at the two indices; the Integer arguments are unboxed to list
          * indices.
          */
-        private void swap(List<Integer> panelPosition, Integer panelAngle0, Integer panelAngle1){
-            Integer temp = panelPosition.get(panelAngle0);
-            panelPosition.set(panelAngle0, panelPosition.get(panelAngle1));
-            panelPosition.set(panelAngle1, temp);
+        private void swap(List<Integer> panelPosition, Integer index0, Integer index1){
+            Integer temp = panelPosition.get(index0);
+            panelPosition.set(index0, panelPosition.get(index1));
+            panelPosition.set(index1, temp);
         }
 
         private void drawPanels(Canvas canvas, int width, int height) {
