@@ -198,7 +198,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         private int headressWidth;
         private int secondsPinWidth;
         private int complicationPinWidth;
-        private int w;
+        private int glyphWidth;
 
         long time;
 
@@ -361,7 +361,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             headressWidth = (int) (height * 1100 / 1000f);
             secondsPinWidth = (int) (height * 500 / 1000f);
             complicationPinWidth = (int) (height * 415 / 1000f);
-            w = Math.round(width / 27f);
+            glyphWidth = Math.round(width / 27f);
 
             mGoogleApiClient = new GoogleApiClient.Builder(AnalogWatchFaceService.this)
                     .addConnectionCallbacks(this)
@@ -683,15 +683,15 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             sizeW = width;
             sizeH = height;
             // Sizes are fractions of the height, e.g. height 400 gives hands 48 px wide, second
-            // hand 220, panels 160, headdress 440, seconds pin 200, complication pin 166. w =
-            // round(400 / 27) = 15.
+            // hand 220, panels 160, headdress 440, seconds pin 200, complication pin 166.
+            // glyphWidth = round(400 / 27) = 15.
             handWidth = (int) (height * 120 / 1000f);
             secondWidth = (int) (height * 550 / 1000f);
             panelWidth = (int) (height * 400 / 1000f);
             headressWidth = (int) (height * 1100 / 1000f);
             secondsPinWidth = (int) (height * 500 / 1000f);
             complicationPinWidth = (int) (height * 415 / 1000f);
-            w = Math.round(width / 27f);
+            glyphWidth = Math.round(width / 27f);
 
             Rect rect = getComplicationRect(COMPLICATION_ID_0);
             mComplicationDrawableSparseArray.get(COMPLICATION_ID_0).setBounds(rect);
@@ -758,9 +758,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             mTime.set(time);
             millis = (int) (time % 1000);
 
-            // Built once on the first draw from the surface size. Glyph width is w, and glyph
-            // height is w * 120 / 100 in integer maths, e.g. w = 15 gives 18 and w = 14 gives 16.
-            if ( dateGlyph == null ) {dateGlyph = new Glyphs(font, width, height, w, Math.round(w * 120 / 100));}
+            // Built once on the first draw from the surface size. Glyph height is glyphWidth * 120
+            // / 100 in integer maths, e.g. glyphWidth = 15 gives 18 and glyphWidth = 14 gives 16.
+            if ( dateGlyph == null ) {dateGlyph = new Glyphs(font, width, height, glyphWidth, Math.round(glyphWidth * 120 / 100));}
 
             // chamberMode is static and set from the CHAMBER_MODE config, so a new value takes
             // effect on the next frame.
@@ -856,10 +856,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 canvas.drawBitmap(complicationPinScaled, (width/2f)-(complicationPinScaled.getWidth()/2f), (height/2f)-(complicationPinScaled.getHeight()/2f), mHourPaint);
             }
 
-            String dateStringLeft = setDate();
+            String dateStringLeft = getDateString();
             // Centres the string horizontally by its measured width, less a quarter glyph width,
             // with its vertical middle at 11% of the height.
-            int dateStringLeftL = (int)((width * 500 / 1000d) - (w/4f) - (dateGlyph.getTrueWidth(dateStringLeft,3)/2f));
+            int dateStringLeftL = (int)((width * 500 / 1000d) - (glyphWidth/4f) - (dateGlyph.getTrueWidth(dateStringLeft,3)/2f));
             int dateStringLeftT = (int)((height * 110 / 1000d) - (dateGlyph.getHeight()/2f));
             if ( dateToggle == true ) {
                 dateGlyph.drawString(canvas, dateStringLeft, dateStringLeftL, dateStringLeftT, 3);
@@ -879,11 +879,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
             if( mTime.minute < 10 ){ timeString = timeString + "0";}
             timeString = timeString + mTime.minute;
-            int dateStringRightL = (int)((width * 500 / 1000d) - (w/4f) - (dateGlyph.getTrueWidth(timeString,3)/2f));
+            int timeStringL = (int)((width * 500 / 1000d) - (glyphWidth/4f) - (dateGlyph.getTrueWidth(timeString,3)/2f));
             // The time line's vertical middle sits at 92.5% of the height.
-            int dateStringRightT = (int)(height * 925 / 1000d - (dateGlyph.getHeight()/2f));
+            int timeStringT = (int)(height * 925 / 1000d - (dateGlyph.getHeight()/2f));
             if ( timeToggle == true ) {
-                dateGlyph.drawString(canvas, timeString, dateStringRightL, dateStringRightT, 3);
+                dateGlyph.drawString(canvas, timeString, timeStringL, timeStringT, 3);
             }
 
             minuteMatrix = new Matrix();
@@ -1537,7 +1537,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Calendar.MONTH is zero-based, hence the + 1. Month and day are zero-padded, e.g. month 3
          * day 7 gives "03/07/" followed by the year.
          */
-        private String setDate() {
+        private String getDateString() {
             String dateString = "";
             int m;
             int d;
@@ -1554,7 +1554,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return dateString;
         }
 
-        private String setWeek() {
+        private String getWeekString() {
 
             String dateString = "";
 
