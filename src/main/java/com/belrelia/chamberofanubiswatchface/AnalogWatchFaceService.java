@@ -158,8 +158,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
     public static Drawable GetImage(Context c, String filename ) {
         Resources res = c.getResources();
         int id = res.getIdentifier(filename, "drawable", c.getPackageName());
-        Drawable icon = res.getDrawable(id);
-        return icon;
+        return res.getDrawable(id);
     }
 
     public class Engine extends CanvasWatchFaceService.Engine implements DataApi.DataListener,
@@ -326,7 +325,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         private boolean mBurnInProtection;
 
     private SparseArray<ComplicationData> mActiveComplicationDataSparseArray;
-    private SparseArray<android.support.wearable.complications.rendering.ComplicationDrawable> mComplicationDrawableSparseArray;
+    private SparseArray<ComplicationDrawable> mComplicationDrawableSparseArray;
     private boolean mIsRound;
     private int mChinSize;
 
@@ -477,7 +476,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             mActiveComplicationDataSparseArray = new SparseArray<ComplicationData>(COMPLICATION_IDS.length);
             complicationDrawables = new ArrayList<>();
             for (int i = 0; i < COMPLICATION_IDS.length; i++) {
-                android.support.wearable.complications.rendering.ComplicationDrawable complicationDrawable = new android.support.wearable.complications.rendering.ComplicationDrawable(AnalogWatchFaceService.this);
+                ComplicationDrawable complicationDrawable = new ComplicationDrawable(AnalogWatchFaceService.this);
                 complicationDrawable.setContext(getApplicationContext());
                 complicationDrawables.add(complicationDrawable);
                 complicationPaintList.add(new Paint());
@@ -485,7 +484,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             // Ids 0, 1 and 2 double as indexes into complicationDrawables, so ids and list
             // positions must stay equal.
-            mComplicationDrawableSparseArray = new SparseArray<android.support.wearable.complications.rendering.ComplicationDrawable>(COMPLICATION_IDS.length);
+            mComplicationDrawableSparseArray = new SparseArray<ComplicationDrawable>(COMPLICATION_IDS.length);
             mComplicationDrawableSparseArray.put(COMPLICATION_ID_0, complicationDrawables.get(COMPLICATION_ID_0));
             mComplicationDrawableSparseArray.put(COMPLICATION_ID_1, complicationDrawables.get(COMPLICATION_ID_1));
             mComplicationDrawableSparseArray.put(COMPLICATION_ID_2, complicationDrawables.get(COMPLICATION_ID_2));
@@ -504,8 +503,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     complicationDrawables.get(i).setBorderDashGapAmbient(0);
                     complicationDrawables.get(i).setBorderDashWidthActive(Math.round( sizeW * 4 / 400f) );
                     complicationDrawables.get(i).setBorderDashWidthAmbient(Math.round( sizeW * 4 / 400f ) );
-                    complicationDrawables.get(i).setBorderStyleActive(android.support.wearable.complications.rendering.ComplicationDrawable.BORDER_STYLE_SOLID);
-                    complicationDrawables.get(i).setBorderStyleAmbient(android.support.wearable.complications.rendering.ComplicationDrawable.BORDER_STYLE_SOLID);
+                    complicationDrawables.get(i).setBorderStyleActive(ComplicationDrawable.BORDER_STYLE_SOLID);
+                    complicationDrawables.get(i).setBorderStyleAmbient(ComplicationDrawable.BORDER_STYLE_SOLID);
                     complicationDrawables.get(i).setBorderWidthActive(Math.round( sizeW * 4 / 400f) );
                     complicationDrawables.get(i).setBorderWidthAmbient(Math.round( sizeW * 4 / 400f ) );
                     complicationDrawables.get(i).setBurnInProtection(false);
@@ -571,11 +570,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // Mode taps count in the middle 30%–70% of each axis, e.g. 120..280 on 400 px. The
             // complication square lies inside this area, and onTapCommand checks complications
             // first.
-            int minX = (int) Math.round(300 * sizeW / 1000f);
-            int maxX = (int) Math.round(700 * sizeW / 1000f);
+            int minX = Math.round(300 * sizeW / 1000f);
+            int maxX = Math.round(700 * sizeW / 1000f);
 
-            int minY = (int) Math.round(300 * sizeH / 1000f);
-            int maxY = (int) Math.round(700 * sizeH / 1000f);
+            int minY = Math.round(300 * sizeH / 1000f);
+            int maxY = Math.round(700 * sizeH / 1000f);
 
             if (x >= minX && x <= maxX) {
                 if (y >= minY && y <= maxY) {
@@ -600,7 +599,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         private int getTappedComplicationId(int x, int y) {
             int complicationId;
             ComplicationData complicationData;
-            android.support.wearable.complications.rendering.ComplicationDrawable complicationDrawable;
+            ComplicationDrawable complicationDrawable;
             long currentTimeMillis = System.currentTimeMillis();
             for (int i = 0; i < COMPLICATION_IDS.length; i++) {
                 complicationId = COMPLICATION_IDS[i];
@@ -913,7 +912,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
         private void drawComplications(Canvas canvas, long currentTimeMillis) {
             int complicationId;
-            android.support.wearable.complications.rendering.ComplicationDrawable complicationDrawable;
+            ComplicationDrawable complicationDrawable;
             for (int i = 0; i < COMPLICATION_IDS.length; i++) {
                 complicationId = COMPLICATION_IDS[i];
                 complicationDrawable = mComplicationDrawableSparseArray.get(complicationId);
@@ -1587,9 +1586,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
 
         private int celciusToFarenheit(int c){
-            int f = 0;
-            f = (c * 180/100) + 32;
-            return f;
+            return (c * 180/100) + 32;
         }
 
 
