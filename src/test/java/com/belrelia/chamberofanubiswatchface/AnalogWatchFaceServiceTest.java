@@ -97,7 +97,8 @@ public class AnalogWatchFaceServiceTest {
         assertColor(PANEL1_BLUE, PANEL_1);
         assertColor(SECOND_HAND_BLUE, new int[] {200, 260});
         assertColor(HOUR_HAND, new int[] {300, 213});
-        // 3:15:30 and under a second: 90 + 7.5 + 0.25°, half a degree an hour's minute.
+        // 3:15:30 and under a second: 30° an hour, 0.5° a minute and 1/120° a second give
+        // 90 + 7.5 + 0.25°.
         float[] hour = new float[9];
         engine.hourMatrix.getValues(hour);
         assertEquals(97.75, Math.toDegrees(Math.atan2(hour[Matrix.MSKEW_Y], hour[Matrix.MSCALE_X])), 0.02);
